@@ -1,0 +1,5 @@
+package fr.zenberel.modules.common.modules
+
+enum class ModuleType {
+    NEWSLETTER
+}
