@@ -45,13 +45,13 @@ open class NewsletterFragment : AbstractModuleFragment() {
         }
 
         val layoutView = inflateViewWithTheme(inflater, container, R.layout.lp_newsletter_fragment)
-        description = layoutView.findViewById(R.id.description) as TextView
-        firstName = layoutView.findViewById(R.id.first_name) as EditText
-        lastName = layoutView.findViewById(R.id.last_name) as EditText
-        email = layoutView.findViewById(R.id.email) as EditText
-        checkbox1 = layoutView.findViewById(R.id.checkbox1) as CheckBox
-        checkbox2 = layoutView.findViewById(R.id.checkbox2) as CheckBox
-        subscribeButton = layoutView.findViewById(R.id.subscribe_btn) as Button
+        description = layoutView.findViewById(R.id.description)
+        firstName = layoutView.findViewById(R.id.first_name)
+        lastName = layoutView.findViewById(R.id.last_name)
+        email = layoutView.findViewById(R.id.email)
+        checkbox1 = layoutView.findViewById(R.id.checkbox1)
+        checkbox2 = layoutView.findViewById(R.id.checkbox2)
+        subscribeButton = layoutView.findViewById(R.id.subscribe_btn)
 
         return layoutView
     }

@@ -41,9 +41,9 @@ class NewsletterPopup : BottomSheetDialogFragment() {
         }
 
         val layoutView = inflater.inflate(R.layout.lp_newsletter_popup, container, false)
-        title = layoutView.findViewById(R.id.title) as TextView
-        description = layoutView.findViewById(R.id.description) as TextView
-        image = layoutView.findViewById(R.id.image) as ImageView
+        title = layoutView.findViewById(R.id.title)
+        description = layoutView.findViewById(R.id.description)
+        image = layoutView.findViewById(R.id.image)
         closeButton = layoutView.findViewById(R.id.close_btn)
         subscribeButton = layoutView.findViewById(R.id.subscribe_btn)
         laterButton = layoutView.findViewById(R.id.later_btn)
