@@ -27,8 +27,7 @@ class ModuleNewsLetterFactory : BaseModuleFactory() {
     }
 
     override fun startModule(source: Source, listener: ModuleFragmentListener) {
-        val configuration = NewsletterConfiguration(source)
-        listener.openFragment(NewsletterFragment.newInstance(configuration))
+        listener.openFragment(NewsletterFragment.newInstance(NewsletterConfiguration(source)))
     }
 
     /**

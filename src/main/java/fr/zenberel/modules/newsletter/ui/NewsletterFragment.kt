@@ -127,8 +127,7 @@ open class NewsletterFragment : AbstractModuleFragment() {
 
             override fun onDataRetrieved(data: Boolean, expirationDate: DateTime, wasInCache: Boolean, e: Exception?) {
                 context?.let {
-                    val toast = Toast.makeText(it, getString(R.string.lp_newsletter_register_succeed), Toast.LENGTH_LONG)
-                    toast.show()
+                    Toast.makeText(it, getString(R.string.lp_newsletter_register_succeed), Toast.LENGTH_LONG).show()
                     // The screen is removed only on success. On failure it stays open with the
                     // typed values so the user can retry.
                     removeFragment(1)
