@@ -14,7 +14,7 @@ abstract class AbstractModuleFragment : Fragment() {
     val topBarConfig = TopBarConfig()
 
     fun inflateViewWithTheme(inflater: LayoutInflater, container: ViewGroup?, layoutRes: Int): View {
-        return inflater.cloneInContext(requireActivity()).inflate(layoutRes, container, false)
+        return inflater.inflate(layoutRes, container, false)
     }
 
     fun requestNavigationBarsUpdate() {
