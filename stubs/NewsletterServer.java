@@ -26,15 +26,16 @@ public class NewsletterServer {
         server.createContext("/newsletter/", exchange -> {
             Matcher path = REGISTER.matcher(exchange.getRequestURI().getPath());
             String follower = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            int status = path.matches() && "POST".equals(exchange.getRequestMethod()) ? 400 : 404;
-            if (status == 400 && Stream.of("firstname", "lastname", "mail")
-                    .allMatch(key -> Pattern.compile("\"" + key + "\"\\s*:\\s*\"[^\"]+\"").matcher(follower).find())) {
+            boolean register = path.matches() && "POST".equals(exchange.getRequestMethod());
+            boolean complete = register && Stream.of("firstname", "lastname", "mail")
+                    .allMatch(key -> Pattern.compile("\"" + key + "\"\\s*:\\s*\"[^\"]+\"").matcher(follower).find());
+            int status = complete ? 201 : register ? 400 : 404;
+            if (complete) {
                 List<String> followers = FOLLOWERS.computeIfAbsent(path.group(1), id -> new ArrayList<>());
                 synchronized (followers) {
                     followers.add(follower);
                     System.out.println("source " + path.group(1) + ", follower " + followers.size() + ": " + follower);
                 }
-                status = 201;
             }
             byte[] answer = ("{\"status\":" + status + "}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, answer.length);
